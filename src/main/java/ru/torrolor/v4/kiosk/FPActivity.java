@@ -97,6 +97,7 @@ public class FPActivity extends QtActivity
 	{
 		Log.d(TAG, "java aidl_disconnect Отключение" );
 		unbindService(serviceConnection);
+		fptrServiceBinder = null;
 	}
 
 	public boolean aidl_connected()

@@ -1,0 +1,13 @@
+// Small working replacement for usb-serial-for-android: a serial device.
+package com.hoho.android.usbserial.driver;
+
+import android.hardware.usb.UsbDevice;
+
+import java.util.List;
+
+public interface UsbSerialDriver
+{
+	UsbDevice getDevice();
+
+	List<UsbSerialPort> getPorts();
+}
