@@ -186,6 +186,7 @@ public class FPActivity extends QtActivity
 		}
 		catch (IOException e)
 		{
+			connection.close();
 			return false;
 		}
     }
