@@ -163,19 +163,18 @@ public class FPActivity extends QtActivity
 			// A second open with the same key replaces the stored port and manager.
 			ports.put(device_id, port);
 	
-			String name = device_id;
 			SerialInputOutputManager manager = new SerialInputOutputManager(port,new SerialInputOutputManager.Listener()
 			{
 				@Override
 				public void onNewData(byte[] data) 
 				{
-					signalNewReadData(name,data);
+					signalNewReadData(device_id,data);
 				}
 	
 				@Override
 				public void onRunError(Exception e)
 				{
-					signalError(name,e.toString());
+					signalError(device_id,e.toString());
 				}
 			});
 	
@@ -206,8 +205,7 @@ public class FPActivity extends QtActivity
 			// Two devices give "1027/24577|1234/5678|"; no devices give an empty string.
 			devices_names.append(device_key).append("|");
 		}
-		String str_devices = devices_names.toString();
-		return str_devices;
+		return devices_names.toString();
 	}
 
 	public boolean isOpen(String device_id)
