@@ -89,7 +89,7 @@ public class FPActivity extends QtActivity
 		// True only means the bind request was accepted; the binder arrives later in
 		// onServiceConnected.
 		boolean res = bindService(aidl_intent, serviceConnection, Context.BIND_AUTO_CREATE);
-		Log.d(TAG, "java aidl_connect Подключение удалось" + String.valueOf(res));
+		Log.d(TAG, "java aidl_connect Подключение удалось" + res);
 		return res;
 	}
 
